@@ -1,0 +1,8 @@
+package main;
+
+public class ParallelLineException extends Exception {
+    public ParallelLineException() {
+        super("Line are parallel");
+    }
+
+}
