@@ -1015,7 +1015,17 @@ public class ShoeLaceFrame extends JFrame {
 				}
 				else if (e.getButton() == MouseEvent.BUTTON3)	//right mouse-button
 				{
-					getStreamMonitor().clearStream(getTransformedPoint(e.getX(), e.getY()));
+					DoublePoint clickPosition = getTransformedPoint(e.getX(), e.getY());
+					GuideStream clickedGuide = getStreamMonitor().getClickedGuideStream(clickPosition);
+					if (getStreamMonitor().getClickedStream(clickPosition) == null && clickedGuide != null)
+					{
+						//start moving the clicked guide point, see editCurve
+						setStreamEditing(clickedGuide);
+						setPointEditingIndex(clickedGuide.getClickedPoint(clickPosition));
+						editing = true;
+					}
+					else
+						getStreamMonitor().clearStream(getTransformedPoint(e.getX(), e.getY()));
 				}
 			}
 			

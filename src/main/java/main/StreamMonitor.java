@@ -172,6 +172,20 @@ public class StreamMonitor {
     }
 
     /**
+     * Checks all the guide curves to see if one of their points has been clicked,
+     * returning that stream, or null if there is none.
+     *
+     */
+    synchronized public GuideStream getClickedGuideStream(DoublePoint clickPosition) {
+        for(GuideStream stream : getAllGuideCurves()) {
+            if(stream.getClickedPoint(clickPosition) != -1)
+                return stream;
+        }
+
+        return null;
+    }
+
+    /**
      * Adds a given point to the ongoing guide stream
      *
      * @param p point to add to the stream
@@ -598,7 +612,7 @@ public class StreamMonitor {
             int i = 0;
 
             for(LinearQuaviLio p : getAllGenCurves()) {
-                if(p.size() != 1) {
+                if(p.size() > 1) {
                     writer.write("createNode nurbsCurve -n elasticurve" + i + ";");
                     writer.newLine();
                     writer.write("setAttr -k off \".v\";");

@@ -29,7 +29,10 @@ public class LaplacianQuaviLio extends LinearQuaviLio {
 		if (points.size() < WINDOW_SIZE - 1)
 		{
 			if (size() < qStream.size())
+			{
 				points.add(new GeneratedPoint( qStream.getPoint(size()), thickness / 2.0f, size(), false));
+				incrementNextIndex();
+			}
 			
 			return true;
 		}
@@ -38,6 +41,7 @@ public class LaplacianQuaviLio extends LinearQuaviLio {
 			if (size() < qStream.size())
 			{
 				points.add(new GeneratedPoint( qStream.getPoint(size()), thickness / 2.0f, size(), false));
+				incrementNextIndex();
 			
 				//smooth the points of the moving window toward the midpoints of their neighbours
 				for (int i = WINDOW_SIZE - 3; i >= 0; i--)
