@@ -157,8 +157,10 @@ public class GuideStream
 		int pixelY = points.get(i).getPixelY();
 		double speed = points.get(i).getSpeed();
 		float radius = points.get(i).getRadius();
+		boolean isContinueToEndPoint = points.get(i).isContinueToEndPoint();
 		
 		points.set(i, new GuidePoint(p, radius, time, pixelX, pixelY, speed));
+		points.get(i).setContinueToEndPoint(isContinueToEndPoint);
 	
 		//let the controlled curve react to the change
 		controlledCurve.onGuideCurveChanged(this);
@@ -257,6 +259,7 @@ public class GuideStream
 						curPoint.getPixelX() ,
 						curPoint.getPixelY() , 
 						curPoint.getSpeed() ));
+				points.get(index).setContinueToEndPoint(curPoint.isContinueToEndPoint());
 			}
 			
 			controlledCurve.onGuideCurveChanged(this);

@@ -69,7 +69,7 @@ public class LaplacianQuaviLio extends LinearQuaviLio {
 					double moveAmount = 0.2 * pointSpeed * distanceBetween;
 					
 					if (distanceBetween < LinearQuaviLio.DISTANCE_THRESHOLD)
-						return true;
+						continue;
 					
 					double newX = p1.getX() + moveAmount * moveDirection.getX();
 					double newY = p1.getY() + moveAmount * moveDirection.getY();

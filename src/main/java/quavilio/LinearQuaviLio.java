@@ -296,6 +296,7 @@ public class LinearQuaviLio implements GuideStreamControlled
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		
 		BufferedWriter writer = new BufferedWriter(w);
@@ -340,7 +341,8 @@ public class LinearQuaviLio implements GuideStreamControlled
 		v1.unit();
 		v2.unit();
 		
-		double theta = Math.acos(v1.dot(v2));
+		//rounding can take the dot product of the unit vectors just past -1 or 1
+		double theta = Math.acos(Math.max(-1.0, Math.min(1.0, v1.dot(v2))));
 		double numerat = 2 * Math.sin(theta / 2.0);
 		
 		return numerat / denom;

@@ -59,6 +59,7 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 		
 		catch (IOException e) { 
 			e.printStackTrace(); 
+			return; 
 		}
 		
 		BufferedWriter writer = new BufferedWriter(w); 
@@ -181,8 +182,8 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 	private ArrayList<DoublePoint> createRenderPoints() { 
 		ArrayList<DoublePoint> renderPoints = new ArrayList<DoublePoint>(); 
 		
-		renderPoints.add(points.get(0)); 
-		renderPoints.add(points.get(1));
+		if (size() > 0) renderPoints.add(points.get(0)); 
+		if (size() > 1) renderPoints.add(points.get(1));
 		
 		for (int i = 1; i < size() - 1; i++) { 
 			DoublePoint p1 = points.get(i); 

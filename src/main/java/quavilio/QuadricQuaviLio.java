@@ -73,12 +73,15 @@ public class QuadricQuaviLio
 	}
 	
 	/**
-	 * Clears all points of the stream, including the render points
+	 * Clears all points of the stream, including the render points,
+	 * the point derivatives and the control points
 	 */
 	public synchronized void clearCurve()
 	{
 		super.clearCurve();
 		renderPoints.clear();
+		pointDerivatives.clear();
+		controlPoints.clear();
 	}
 	
 	public synchronized void writeCurveToMayaFormat(BufferedWriter out)
@@ -252,6 +255,8 @@ public class QuadricQuaviLio
 				boolean added = super.addPoint(qStream, continueToEnd, forceContinueToEnd, forceContinueToEndQIndex);
 				if (added)
 				{
+					//the line points start the rendered and exported curve
+					this.addRenderPoint(this.getPoint(this.size() - 1));
 					if (this.size() == 1)
 					{
 						this.addPointDerivative(new DoubleVector(0,0));
