@@ -25,7 +25,7 @@ public class Circle {
 		double curError = getError(pointsX, pointsY, initGuess);
 		double length = 0;
 		Circle curCircle = initGuess;
-		while (!passedOnce && Math.abs(curError-lastError) > 0.0001) {
+		while (!passedOnce || Math.abs(curError-lastError) > 0.0001) {
 			passedOnce = true;
 			lastError = curError;
 			double A22 = 0;
@@ -224,7 +224,7 @@ public class Circle {
 		double diameter = radius*2;
 		double angle = (length*360)/(diameter*Math.PI);
 		int finalAngle = (int) Math.round(angle);
-		if (finalAngle > 360) return 180;
+		if (finalAngle > 360) return 360;
 		else return finalAngle;
 	}
 	

@@ -145,12 +145,13 @@ public class PenStroke {
 			initCircle = new Circle(x1, y1, x2, y2, x3, y3);
 		} catch (NotACircleException e) {
 			e.printStackTrace();
+			return; // points on a line give no circle to fit
 		}
 
 		double[] xUsed = new double[NUM_POINTS_RENDERING_HINTS];
 		double[] yUsed = new double[NUM_POINTS_RENDERING_HINTS];
 		int j = 0;
-		for (int k = 0; k < NUM_POINTS_RENDERING_HINTS - 1; k++) {
+		for (int k = 0; k < NUM_POINTS_RENDERING_HINTS; k++) {
 			xUsed[j] = xPosits.get(startIndex - k);
 			yUsed[j] = -yPosits.get(startIndex - k);
 			j++;
@@ -164,9 +165,13 @@ public class PenStroke {
 	public void appendStroke(PenStroke s) {
 		Iterator<Integer> xIter = s.getxPosits().iterator();
 		Iterator<Integer> yIter = s.getyPosits().iterator();
+		// the appended stroke is moved so that it continues from the last
+		// point of this stroke
+		int moveX = xPosits.get(xPosits.size() - 1) - xIter.next();
+		int moveY = yPosits.get(yPosits.size() - 1) - yIter.next();
 		while (xIter.hasNext()) {
-			int nextX = xIter.next();
-			int nextY = yIter.next();
+			int nextX = xIter.next() + moveX;
+			int nextY = yIter.next() + moveY;
 			addPoint(nextX, nextY);
 		}
 
@@ -217,6 +222,9 @@ public class PenStroke {
 		}
 		xPosits.clear();
 		yPosits.clear();
+		xRenderPosits.clear();
+		yRenderPosits.clear();
+		predictor = null;
 		for (int i = 0; i < rotXPos.length; i++) {
 			addPoint(rotXPos[i], rotYPos[i]);
 		}
@@ -258,6 +266,7 @@ public class PenStroke {
 				initCircle = new Circle(x1, y1, x2, y2, x3, y3);
 			} catch (NotACircleException e) {
 				e.printStackTrace();
+				continue; // points on a line give no circle to fit
 			}
 
 			double[] xUsed = new double[NUM_POINTS_RENDERING_HINTS];
@@ -297,14 +306,14 @@ public class PenStroke {
 		float sLength = subStroke.length();
 		PenStroke fullStroke = null;
 		float fullLength = 0;
-		while (fullLength + sLength < length) {
+		do {
 			if (fullStroke == null) {
 				fullStroke = new PenStroke(subStroke);
 			} else {
 				fullStroke.appendStroke(subStroke);
 			}
 			fullLength += sLength;
-		}
+		} while (fullLength + sLength < length);
 
 		ArrayList<Integer> fullStrokeX = fullStroke.getxPosits();
 		ArrayList<Integer> fullStrokeY = fullStroke.getyPosits();
@@ -320,8 +329,15 @@ public class PenStroke {
 		DoubleVector fullStrokeDir = new DoubleVector(extX - oriX, extY - oriY);
 		fullStrokeDir.unit();
 
-		double rot = headingDir.dot(fullStrokeDir);
-		fullStroke.rotateAboutStartPoint(rot);
+		// turn the hint by the angle from its own direction to the heading
+		// direction, measured with y going up as rotateAboutStartPoint
+		// turns; with too few points for a heading direction the hint is
+		// not turned
+		if (headingDir != null) {
+			double rot = Math.atan2(fullStrokeDir.getY() * headingDir.getX()
+					- fullStrokeDir.getX() * headingDir.getY(), headingDir.dot(fullStrokeDir));
+			fullStroke.rotateAboutStartPoint(rot);
+		}
 
 		return fullStroke;
 	}
@@ -473,6 +489,7 @@ public class PenStroke {
 			initCircle = new Circle(x1, y1, x2, y2, x3, y3);
 		} catch (NotACircleException e) {
 			e.printStackTrace();
+			return; // points on a line give no circle to fit
 		}
 
 		double[] xUsed = new double[NUM_POINTS_RENDERING_HINTS];

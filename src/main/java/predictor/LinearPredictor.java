@@ -42,11 +42,12 @@ public class LinearPredictor
 	{
 		// Find the direction of the given point
 		DoubleVector toPoint = new DoubleVector(x - predictionIntercept.getX(), y - predictionIntercept.getY());
+		double toPointLength = toPoint.length();
 		toPoint.unit();
 		
-		//Dot product of the unit direction and the unit vector
+		//Angle between the unit direction and the unit vector
 		//to the target point we are trying to predict
-		double angle = predictionDirection.dot(toPoint);
+		double angle = Math.acos(predictionDirection.dot(toPoint));
 		
 		if (angle < PREDICTION_ANGLE &&
 				angle > -PREDICTION_ANGLE)
@@ -55,13 +56,13 @@ public class LinearPredictor
 			//scale the direction by that amount and add it to the
 			//prediction intercept to get the final projected point
 			
-			//Project the toPoint vector onto the predictionDirection vector	
-			double num = toPoint.dot(predictionDirection);
+			//Project the toPoint vector, at its full length, onto the predictionDirection vector
+			double num = toPointLength * toPoint.dot(predictionDirection);
 			double denom = predictionDirection.length(); 
 			denom *= denom;  //Should be equal to 1
 				
 			//Multiply this vector against the predictionDirection vector to get the right
-			//orientation and scale the vector down from unit length
+			//orientation and scale the vector to the length of the projection
 			double coeff = num/denom;
 			DoubleVector returnPoint = new DoubleVector(predictionIntercept.getX(), predictionIntercept.getY()); 
 			System.out.println("Return Point : " + returnPoint.getX() +"," + returnPoint.getY());

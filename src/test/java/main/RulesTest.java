@@ -6,9 +6,12 @@ import geometry.Circle;
 import geometry.DoublePoint;
 import geometry.DoubleVector;
 import geometry.NotACircleException;
+import geometry.PenStroke;
 
 import java.awt.Color;
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -17,12 +20,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import predictor.LinearPredictor;
 import quavilio.GuideStream;
 import quavilio.LinearQuaviLio;
+import quavilio.QuadricCircleQuaviLio;
+import quavilio.QuadricQuaviLio;
 
 /**
- * The rules the jobs rest on: the geometry, the guide stream's sampling,
- * pause and snapping, and the .elasti reader.
+ * The rules the jobs rest on: the geometry and the stroke predictor, the
+ * guide stream's sampling, pause and snapping, the export of a one-point
+ * curve and the .elasti reader.
  */
 public class RulesTest {
 	@Rule
@@ -48,6 +55,47 @@ public class RulesTest {
 			new Circle(p(0, 0), p(2, 2), new DoubleVector(1, 1));
 			fail();
 		} catch (NotACircleException e) { }
+	}
+
+	@Test
+	public void circleFitRefinesItsGuessUntilItSettles() {
+		double[] xs = new double[5], ys = new double[5];
+		for (int i = 0; i < 5; i++) {
+			xs[i] = 5 * Math.cos(i * 0.4);
+			ys[i] = 5 * Math.sin(i * 0.4);
+		}
+		Circle c = new Circle(xs, ys, new Circle(-1, 1, 4));
+		assertEquals(0, c.getCenter().distanceTo(p(0, 0)), 0.01);
+		assertEquals(5, c.getRadius(), 0.01);
+	}
+
+	@Test
+	public void linearPredictorProjectsOnlyPointsAhead() {
+		LinearPredictor line = new LinearPredictor(new DoubleVector(1, 0), new DoubleVector(0, 0));
+		DoubleVector ahead = line.getMostLikelyPoint(10, 2);	//y going up in, y going down out
+		assertEquals(10, ahead.getX(), 1e-9);
+		assertEquals(0, ahead.getY(), 1e-9);
+		DoubleVector behind = line.getMostLikelyPoint(-10, 2);
+		assertEquals(-10, behind.getX(), 1e-9);
+		assertEquals(-2, behind.getY(), 1e-9);
+	}
+
+	@Test
+	public void penStrokeHintRepeatsItsEndAlongTheHeading() {
+		PenStroke stroke = new PenStroke(0, 0);
+		for (int i = 1; i < 10; i++)
+			stroke.addPoint(2 * i, 0);
+		assertEquals(30, stroke.getCurvatureHint(35).length(), 1e-6);	//too few points for a heading: not turned
+		for (int i = 10; i < 60; i++)
+			stroke.addPoint(2 * i, 0);
+		assertEquals(6, stroke.getCurvatureHint(5).getxPosits().size());	//shorter than the last six points
+		PenStroke hint = stroke.getCurvatureHint(35);	//the last six points, 10 long, three times over
+		assertEquals(30, hint.length(), 1e-6);
+		assertEquals(Integer.valueOf(138), hint.getxPosits().get(hint.getxPosits().size() - 1));
+		assertEquals(Integer.valueOf(0), hint.getyPosits().get(hint.getyPosits().size() - 1));
+		stroke.rotateAboutStartPoint(Math.PI / 2);
+		assertEquals(stroke.getyPosits(), stroke.getyRenderPosits());
+		assertEquals(Integer.valueOf(-118), stroke.getyRenderPosits().get(59));
 	}
 
 	@Test
@@ -94,6 +142,25 @@ public class RulesTest {
 		assertTrue(ShoeLaceFrame.getInstance().streamLabel.getText().contains("snapping zone"));
 		s.addPoint(p(2, 2), 1500, 2, 2);	//already closed: no second copy
 		assertEquals(5, s.size());
+	}
+
+	@Test
+	public void onePointCurvesExportAsLinearDoes() throws Exception {
+		String linear = null;
+		for (LinearQuaviLio curve : new LinearQuaviLio[] { new LinearQuaviLio(Color.BLACK, 8, 0.5, false),
+				new QuadricQuaviLio(Color.BLACK, 8, 0.5, false), new QuadricCircleQuaviLio(Color.BLACK, 8, 0.5, false) }) {
+			GuideStream s = new GuideStream(curve, 30, 530, 8, Color.RED);
+			s.addPoint(p(3, 4), 1000, 3, 4);
+			curve.addPoint(s, true, false, -1);
+			StringWriter out = new StringWriter();
+			BufferedWriter w = new BufferedWriter(out);
+			curve.writeCurveToMayaFormat(w);
+			w.flush();
+			if (linear == null)
+				linear = out.toString();
+			assertEquals(linear, out.toString());
+		}
+		assertTrue(linear.contains("3.0 4.0 0.00000000"));
 	}
 
 	@Test
