@@ -443,6 +443,7 @@ public class ShoeLaceFrame extends JFrame {
 			w = new FileWriter(new File(System.currentTimeMillis() + ".svg"));
 			BufferedWriter writer = new BufferedWriter(w);
 			svgGenerator.stream(writer, useCSS);
+			writer.close();
 		 } catch (IOException e) {
 			e.printStackTrace();
 		 } 
@@ -751,11 +752,11 @@ public class ShoeLaceFrame extends JFrame {
 				g2D = (Graphics2D) myImage.getGraphics();
 				g2D.setBackground(Color.WHITE);
 			} else {
-				g2D = (Graphics2D) g;
+				g2D = (Graphics2D) g.create();
 			}
 			
 			AffineTransform renderTransform = getCurrentTransform();
-			g2D.setTransform(renderTransform);
+			g2D.transform(renderTransform);
 			
 			//Turn on anti-aliasing
 			g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -800,7 +801,7 @@ public class ShoeLaceFrame extends JFrame {
 			}
 			
 			if (saveScreenshot) {
-				g2D = (Graphics2D) g;
+				g2D = (Graphics2D) g.create();
 				g2D.drawImage(myImage, 0, 0, null);
 				boolean saved = false;
 				File f = new File("screenshot" + System.currentTimeMillis() + ".png");
@@ -809,13 +810,17 @@ public class ShoeLaceFrame extends JFrame {
 					saved = true;
 				} catch (IOException e) {
 					saved = false;
+					//tell the user once instead of trying again at every repaint
+					e.printStackTrace();
+					saveScreenshot = false;
+					setConsoleText("The screenshot could not be saved.");
 				}
 				if (saved) {
 					saveScreenshot = false;
 				}
 			}
 			
-			g2D.dispose(); // release system resources
+			g2D.dispose(); // release system resources of the copy made above
 		}
 		
 		private synchronized void drawEqLine(Graphics2D g2D) {

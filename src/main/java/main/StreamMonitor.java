@@ -270,6 +270,9 @@ public class StreamMonitor {
         LinearQuaviLio cStream = getClickedStream(position);
 
         if(cStream != null) {
+            // The stream being drawn is first put with the others
+            if(cStream == pPoints)
+                clearCurrentStreams();
             // Get a point on the stream
             int streamIndex = -1;
             boolean inFinalized = false;
@@ -394,13 +397,15 @@ public class StreamMonitor {
             f = new FileReader(new File(path));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ShoeLaceFrame.getInstance().showMessage("There was an error reading the maya file.");
+            return;
         }
         BufferedReader reader = new BufferedReader(f);
 
         String line;
         String[] parts;
 
-        try {
+        try(reader) {
             while((line = reader.readLine()) != null) {
                 if(line.contains("\"nurbsCurve\"")) {
                     reader.readLine();
@@ -468,6 +473,8 @@ public class StreamMonitor {
             f = new FileReader(new File(path));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ShoeLaceFrame.getInstance().showMessage("There was an error reading the Elasticurve file.");
+            return;
         }
         BufferedReader reader = new BufferedReader(f);
 
@@ -489,7 +496,7 @@ public class StreamMonitor {
 
         Color genColor;
 
-        try {
+        try(reader) {
             // Load first paramaters
             while((line = reader.readLine()) != null) {
                 guideParts = line.split(" ");
@@ -582,10 +589,13 @@ public class StreamMonitor {
                 qPointStreams.add(qStr);
                 pPointStreams.add(pStr);
             }
-        } catch(NumberFormatException e) {
+        } catch(RuntimeException e) {
+            // a malformed number, a missing value or a file ending before its "---"
             e.printStackTrace();
+            ShoeLaceFrame.getInstance().showMessage("There was an error reading the Elasticurve file.");
         } catch(IOException e) {
             e.printStackTrace();
+            ShoeLaceFrame.getInstance().showMessage("There was an error reading the Elasticurve file.");
         }
 
     }
@@ -601,10 +611,12 @@ public class StreamMonitor {
             w = new FileWriter(new File(path + ".ma"));
         } catch (IOException e) {
             e.printStackTrace();
+            ShoeLaceFrame.getInstance().showMessage("There was an error writing the maya file.");
+            return;
         }
         BufferedWriter writer = new BufferedWriter(w);
 
-        try {
+        try(writer) {
 
             writer.write("requires maya \"4.0\";");
             writer.newLine();
@@ -628,6 +640,7 @@ public class StreamMonitor {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            ShoeLaceFrame.getInstance().showMessage("There was an error writing the maya file.");
         }
 
     }
@@ -638,6 +651,8 @@ public class StreamMonitor {
             w = new FileWriter(new File(path + ".elasti"));
         } catch (IOException e) {
             e.printStackTrace();
+            ShoeLaceFrame.getInstance().showMessage("There was an error writing the Elasticurve file.");
+            return;
         }
         BufferedWriter writer = new BufferedWriter(w);
 
@@ -654,7 +669,9 @@ public class StreamMonitor {
         try {
             writer.close();
         } catch (IOException e) {
+            // a failed write of the streams shows here too, as the writer keeps what it could not write
             e.printStackTrace();
+            ShoeLaceFrame.getInstance().showMessage("There was an error writing the Elasticurve file.");
         }
 
     }
@@ -676,7 +693,7 @@ public class StreamMonitor {
             Line2D.Double connector = new Line2D.Double(lastPPoint.getX(),-lastPPoint.getY(),lastQPoint.getX(),-lastQPoint.getY());
 
             double connectorLength = lastQPoint.distanceTo(lastPPoint);
-            Color renderColor = new Color(0.0f,0.0f,1.0f,1.0f - (float) (connectorLength / maxLength));
+            Color renderColor = new Color(0.0f,0.0f,1.0f,Math.max(0.0f,1.0f - (float) (connectorLength / maxLength)));
 
             Color oldColor = g2D.getColor();
             g2D.setColor(renderColor);

@@ -241,6 +241,16 @@ public class JobsTest {
 		BufferedImage img = paintCanvas();
 		assertTrue(count(img, 1, 0, 0) > 0);
 		assertTrue(count(img, 0, 0, 0) > 0);
+		//painted through a graphics already moved, as Swing moves it for a canvas away from the window's corner
+		BufferedImage moved = new BufferedImage(img.getWidth() + 30, img.getHeight() + 20, BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> {
+			Graphics2D g = moved.createGraphics();
+			g.translate(30, 20);
+			canvas.paintComponent(g);
+		});
+		for (int x = 0; x < img.getWidth(); x++)
+			for (int y = 0; y < img.getHeight(); y++)
+				assertEquals(img.getRGB(x, y), moved.getRGB(x + 30, y + 20));
 	}
 
 	@Test
@@ -258,6 +268,7 @@ public class JobsTest {
 				}
 				assertTrue(type, mayaCurves().get(0).size() > 10);
 				release();
+				assertEquals(type, pt(stroke[0]), mayaCurves().get(0).get(0));
 				assertEquals(type, 0, last(mayaCurves().get(0)).distanceTo(pt(stroke[20])), 1.0);	//render points lie 1 apart
 				streams.clearStreams();
 			}
@@ -351,6 +362,13 @@ public class JobsTest {
 		assertNull(streams.getClickedStream(pt(stroke[20])));
 		assertNull(streams.getClickedGuideStream(pt(stroke[0])));
 		assertNotNull(streams.getClickedStream(pt(elsewhere)));
+
+		int[][] held = { { cx - 100, cy - 200 }, { cx, cy - 200 }, { cx + 100, cy - 200 } };
+		press(held);
+		finish();
+		streams.clearStream(pt(held[0]));	//right click on the curve still being drawn
+		assertNull(streams.getClickedStream(pt(held[0])));
+		release();
 	}
 
 	@Test
@@ -408,6 +426,11 @@ public class JobsTest {
 		assertEquals(0, canvasLines().size());
 		streams.loadQStreams(file.getPath());
 		assertEquals(saved, canvasLines());
+
+		assertEquals("There was an error reading the Elasticurve file.",
+				messageShownBy(() -> streams.loadQStreams(tmp.getRoot() + "/missing.elasti")));
+		assertEquals("There was an error writing the Elasticurve file.",
+				messageShownBy(() -> streams.saveQStreams(tmp.getRoot() + "/no folder/drawing")));
 	}
 
 	@Test
@@ -438,6 +461,10 @@ public class JobsTest {
 		Files.write(broken.toPath(), Arrays.asList("setAttr \".cc\" -type \"nurbsCurve\"", "1 x 0 no 3", "x"));
 		assertEquals("There was an error reading the maya file.",
 				messageShownBy(() -> streams.loadQStreamsFromMayaCurves(broken.getPath())));
+		assertEquals("There was an error reading the maya file.",
+				messageShownBy(() -> streams.loadQStreamsFromMayaCurves(tmp.getRoot() + "/missing.ma")));
+		assertEquals("There was an error writing the maya file.",
+				messageShownBy(() -> streams.savePStreamsAsMayaCurves(tmp.getRoot() + "/no folder/curves")));
 	}
 
 	@Test
@@ -535,6 +562,10 @@ public class JobsTest {
 	@Test
 	public void job16DisplayTogglesShowAndHideTheirParts() throws Exception {
 		press(arc());	//held: the generated curve lags behind the guide curve
+		streams.addPPoints();
+		streams.addPPoints();
+		//a lag longer than the view's diagonal, as when zoomed in far, is drawn fully faded
+		streams.renderSpringyConnector(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics(), 1);
 		String[] boxes = { "Draw Guide Lines  ? ", "Draw Resulting Lines  ? ", "Draw Guide Points ? ", "Draw Resulting Points ? ", "Draw Lag ? " };
 		boolean[] ticked = { true, true, true, false, true };
 		try {
