@@ -463,7 +463,7 @@ public class PenStroke {
 		}
 		int numPoints = xPosits.size();
 		if (numPoints > NUM_POINTS_RENDERING_HINTS && renderHints) {
-			renderDrawingHints(g, 50);
+			renderDrawingHints(g, NUM_POINTS_RENDERING_HINTS);
 		}
 	}
 

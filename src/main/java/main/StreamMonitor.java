@@ -515,7 +515,7 @@ public class StreamMonitor {
                 // stream type: 1 linear, 2 quadric, 3 circle, 4 laplacian
                 switch(Integer.parseInt(parts[0])) {
 
-                    case 1 : {
+                    case LinearQuaviLio.LINEAR_STREAM : {
                         pStr = new LinearQuaviLio(genColor,
                                 Float.parseFloat(parts[2]),
                                 Double.parseDouble(parts[1]),
@@ -523,7 +523,7 @@ public class StreamMonitor {
                         break;
                     }
 
-                    case 2 : {
+                    case LinearQuaviLio.QUADRIC_STREAM : {
                         pStr = new QuadricQuaviLio(genColor,
                                 Float.parseFloat(parts[2]),
                                 Double.parseDouble(parts[1]),
@@ -531,7 +531,7 @@ public class StreamMonitor {
                         break;
                     }
 
-                    case 3 : {
+                    case LinearQuaviLio.CIRCLE_STREAM : {
                         pStr = new QuadricCircleQuaviLio(genColor,
                                 Float.parseFloat(parts[2]),
                                 Double.parseDouble(parts[1]),
@@ -539,7 +539,7 @@ public class StreamMonitor {
                         break;
                     }
 
-                    case 4 : {
+                    case LinearQuaviLio.LAPLACIAN_STREAM : {
                         pStr = new LaplacianQuaviLio(genColor,
                                 Float.parseFloat(parts[2]),
                                 Double.parseDouble(parts[1]),

@@ -16,7 +16,7 @@ public abstract class PointPredictor
 {
 	
 	// 60 degrees in radians
-	protected static final double PREDICTION_ANGLE = 1.0471975511965976;
+	protected static final double PREDICTION_ANGLE = Math.PI / 3;
 	
 	/**
 	 * return the most likely point that the predictor thinks the

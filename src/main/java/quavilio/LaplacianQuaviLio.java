@@ -13,7 +13,7 @@ public class LaplacianQuaviLio extends LinearQuaviLio {
 										boolean isSpeedInfluenced)
 	{
 		super(sColor, thickness, responsiveness, isSpeedInfluenced);
-		type = 4;
+		type = LAPLACIAN_STREAM;
 	}
 	
 	@Override

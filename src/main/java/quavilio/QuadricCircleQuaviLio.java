@@ -34,7 +34,7 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 		super(c, thickness, responsiveness, isSpeedInfluenced);
 		pointCircles = new ArrayList<Circle>(); 
 		renderPoints = new ArrayList<DoublePoint>(); 
-		type = 3;
+		type = CIRCLE_STREAM;
 	}
 	
 	private synchronized void addCircle(Circle c) { 

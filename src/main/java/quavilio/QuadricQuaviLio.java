@@ -27,7 +27,7 @@ public class QuadricQuaviLio
 		super(streamColor, thickness, initialResponsiveness, predictorInharent);
 		
 		// Quadric curve type
-		this.type = 2;
+		this.type = QUADRIC_STREAM;
 	}
 	
 	public synchronized int controlPointSize()
