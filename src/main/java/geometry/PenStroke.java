@@ -89,7 +89,7 @@ public class PenStroke {
 		DoubleVector mostLikely = null;
 
 		if (predictor != null) {
-			mostLikely = predictor.getMostLikelyPoint(x, -(double) y);
+			mostLikely = predictor.getMostLikelyPoint(x, -y);
 		} else {
 			mostLikely = new DoubleVector(x, y);
 		}
@@ -114,7 +114,7 @@ public class PenStroke {
 			for (int i = xPosits.size() - 1; i > xPosits.size() - 1
 					- NUM_POINTS_RENDERING_HINTS; i--) {
 				xUsed[j] = xPosits.get(i);
-				yUsed[j] = -(double) yPosits.get(i);
+				yUsed[j] = -yPosits.get(i);
 				j++;
 			}
 			double err = p.getError(xUsed, yUsed);
@@ -448,7 +448,6 @@ public class PenStroke {
 
 		int curX = xIter.next();
 		int curY = yIter.next();
-		int radius = 4;
 		while (xIter.hasNext()) {
 			int nextX = xIter.next();
 			int nextY = yIter.next();

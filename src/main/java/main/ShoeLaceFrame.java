@@ -696,8 +696,8 @@ public class ShoeLaceFrame extends JFrame {
 					}
 					long timeDiff = System.currentTimeMillis() - beforeTime;
 					try {
-						if (timeDiff < (long)2) {
-							Thread.sleep((long)2 - timeDiff);
+						if (timeDiff < 2) {
+							Thread.sleep(2 - timeDiff);
 						}
 					} catch (Exception e) {	}
 				}
@@ -718,8 +718,8 @@ public class ShoeLaceFrame extends JFrame {
 					
 					long timeDiff = System.currentTimeMillis() - beforeTime;
 					try {
-						if (timeDiff < (long)2) {
-							Thread.sleep((long)2 - timeDiff);
+						if (timeDiff < 2) {
+							Thread.sleep(2 - timeDiff);
 						}
 					} catch (Exception e) {	}
 				}
@@ -734,7 +734,7 @@ public class ShoeLaceFrame extends JFrame {
 				
 				long timeDiff = System.currentTimeMillis() - beforeTime;
 				try {
-					if (timeDiff <= (long) 33) {
+					if (timeDiff <= 33) {
 						Thread.sleep(33 - timeDiff);
 					}
 				} catch (Exception e) {
@@ -780,7 +780,7 @@ public class ShoeLaceFrame extends JFrame {
 				if (bgW > 0 && bgH > 0) {
 					BufferedImage drawImage = new BufferedImage(bgW, bgH, BufferedImage.TYPE_INT_ARGB);
 					Graphics2D imgGraphics = (Graphics2D) drawImage.getGraphics();
-					imgGraphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OUT, (float) bgImageTransparencySlider.getValue()/ (float) 100));
+					imgGraphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OUT, (float) bgImageTransparencySlider.getValue()/ 100));
 					imgGraphics.drawRenderedImage(bgImage, null);
 					g2D.drawImage(drawImage,  -(drawImage.getWidth(this)/2), -(drawImage.getHeight(this)/2), this);
 				}

@@ -211,7 +211,7 @@ public class LinearQuaviLio implements GuideStreamControlled
 			}
 			else
 			{
-				GeneratedPoint p = (GeneratedPoint)this.getPoint(0);
+				DoublePoint p = this.getPoint(0);
 				w.write(p.getX() + " " + p.getY() + " 0.00000000");
 				w.newLine();
 				w.write(p.getX() + " " + p.getY() + " 0.00000000");
@@ -496,8 +496,6 @@ public class LinearQuaviLio implements GuideStreamControlled
 				
 				path.append(line, true);
 			}
-			
-			GeneratedPoint lastPoint = points.get(this.size() - 1);
 			
 			g2D.draw(path);
 		}

@@ -190,8 +190,6 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 			DoublePoint p2 = points.get(i + 1); 
 			Circle circle = pointCircles.get(i-1); 
 			
-			double cx = circle.getCenterX(); 
-			double cy = circle.getCenterY(); 
 			double cr = circle.getRadius(); 
 			
 			if (cr == 0.0) { 
@@ -322,11 +320,9 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 			return false; 
 		}
 		
-		QuadricCircleQuaviLio pCircleStream = this;
-		
-		if (qStream.size() <= 2 || pCircleStream.size() <= 1) { 
+		if (qStream.size() <= 2 || size() <= 1) { 
 			
-			if (pCircleStream.size() < 2) {
+			if (size() < 2) {
 				boolean added = super.addPoint(qStream, continueToEnd, forceContinueToEnd, forceContinueToEndQIndex); 
 				if (added) {
 					renderPoints.add(points.get(points.size() - 1)); 
@@ -337,19 +333,19 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 			return false; 
 		}
 			
-		int index = pCircleStream.size() - 1;  
+		int index = size() - 1;  
 		
 		int qIndexUsed = -1; 
 		boolean isConnectingPoint = false; 
 		
-		DoublePoint pi = pCircleStream.getPoint(index);
-		DoublePoint piMinus1 = pCircleStream.getPoint(index - 1);
+		DoublePoint pi = getPoint(index);
+		DoublePoint piMinus1 = getPoint(index - 1);
 		
 		GuidePoint qiPlus1; 
-		if (pCircleStream.getNextIndex() < qStream.size() && !forceContinueToEnd) { 
-			qiPlus1 = qStream.getPoint(pCircleStream.getNextIndex()); 
+		if (getNextIndex() < qStream.size() && !forceContinueToEnd) { 
+			qiPlus1 = qStream.getPoint(getNextIndex()); 
 			qIndexUsed = getNextIndex();
-			pCircleStream.incrementNextIndex();
+			incrementNextIndex();
 		}
 		
 		else { 
@@ -369,8 +365,6 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 			
 			isConnectingPoint = true;
 		}
-		
-		DoublePoint fProjected = qiPlus1; 
 		
 		DoubleVector tangentVector; 
 		
@@ -398,7 +392,7 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 			}
 			
 				
-			Pri = new Circle(pi, fProjected, tangentVector);
+			Pri = new Circle(pi, qiPlus1, tangentVector);
 		}
 		
 		catch (NotACircleException e) { 
@@ -412,7 +406,7 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 				
 			boolean added = super.addPoint(qStream, continueToEnd, forceContinueToEnd, forceContinueToEndQIndex); 
 			if (added) {
-				pCircleStream.addCircle(new Circle(0.0, 0.0, 0.0)); // zero radius means no circle to draw
+				addCircle(new Circle(0.0, 0.0, 0.0)); // zero radius means no circle to draw
 				renderPoints.add(points.get(points.size() - 1)); 
 				return true; 
 			}
@@ -454,7 +448,7 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 		}
 		
 		// If they're both 0 or less, just check to see if p1 is bigger than p2
-		else if (piAngle <= -0 && qiPlus1Angle <= -0) { 
+		else if (piAngle <= 0 && qiPlus1Angle <= 0) { 
 			if (piAngle > qiPlus1Angle) {
 				factor = -1.0; 
 			}
@@ -517,8 +511,8 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 		
 		resultAngle = resultAngle * 2.0 * Math.PI / 360.0; 
 		
-		double resultX = Pri.getCenterX() + Pri.getRadius() * (double) Math.cos(resultAngle); 
-		double resultY = Pri.getCenterY() + Pri.getRadius() * (double) Math.sin(resultAngle);
+		double resultX = Pri.getCenterX() + Pri.getRadius() * Math.cos(resultAngle); 
+		double resultY = Pri.getCenterY() + Pri.getRadius() * Math.sin(resultAngle);
 		DoublePoint result = new DoublePoint(resultX,resultY);  
 			
 		if (result.distanceTo(pi) >=  DISTANCE_THRESHOLD) {
@@ -526,7 +520,7 @@ public class QuadricCircleQuaviLio extends LinearQuaviLio {
 				System.out.println("Bad New Bears..."); 		
 			}
 			lastGuidePoint = qiPlus1; 
-			pCircleStream.addPoint(new GeneratedPoint(result, thickness / 2.0f, qIndexUsed, isConnectingPoint), Pri); 
+			addPoint(new GeneratedPoint(result, thickness / 2.0f, qIndexUsed, isConnectingPoint), Pri); 
 			
 			return true; 
 		}

@@ -166,23 +166,22 @@ public class QuadricQuaviLio
 		
 		//if there are more than 2 Qi points then do curve extension
 		//otherwise the linear stream adds a line
-		QuadricQuaviLio pQuadStream = this;
-		if(qStream.size() > 2 && pQuadStream.size() > 1)
+		if(qStream.size() > 2 && this.size() > 1)
 		{
 			//find the appropriate point on the guide stream for the current point we are trying to draw
 			// Figure out which qi to use
-			int index = pQuadStream.size()-1;
+			int index = this.size()-1;
 			int qIndexUsed = -1;
 			boolean isConnectingPoint = false;
-			DoublePoint pi = pQuadStream.getPoint(index);
-			DoublePoint piMinus1 = pQuadStream.getPoint(index - 1);
+			DoublePoint pi = this.getPoint(index);
+			DoublePoint piMinus1 = this.getPoint(index - 1);
 			GuidePoint qiPlus1;
-			if (pQuadStream.getNextIndex() < qStream.size() && !forceContinueToEnd)
+			if (this.getNextIndex() < qStream.size() && !forceContinueToEnd)
 			{
-				qiPlus1 = qStream.getPoint(pQuadStream.getNextIndex());
+				qiPlus1 = qStream.getPoint(this.getNextIndex());
 				//find the last point of the guide stream that was used as a guide (keep in mind this may be the same point as before)
 				qIndexUsed = this.getNextIndex();
-			    pQuadStream.incrementNextIndex();
+			    this.incrementNextIndex();
 			}
 			else
 			{
@@ -228,7 +227,7 @@ public class QuadricQuaviLio
 				}
 				// At this point we have determined a point to add to the curve, we have also determined if this point is a connecting point or not
 				this.lastGuidePoint = qiPlus1;
-				pQuadStream.addPoint(new GeneratedPoint(result, (thickness/2), qIndexUsed, isConnectingPoint));
+				this.addPoint(new GeneratedPoint(result, (thickness/2), qIndexUsed, isConnectingPoint));
 				for (double j = .01; j < neededResponsiveness; j+= .01)
 				{
 					accel = (qiPlus1.add(piMinus1).subtract(pi.multiply(2.0)));
@@ -239,9 +238,9 @@ public class QuadricQuaviLio
 					part2 = accel.multiply(j*j);
 					
 					DoublePoint renderP = base.add(part1).add(part2);
-					pQuadStream.addRenderPoint(renderP);
+					this.addRenderPoint(renderP);
 				}
-				pQuadStream.addRenderPoint(result);
+				this.addRenderPoint(result);
 				
 				return true;
 			}
@@ -250,7 +249,7 @@ public class QuadricQuaviLio
 		}
 		else  // Add a line if n-1 or n == 1
 		{
-			if (pQuadStream.size() < 2)
+			if (this.size() < 2)
 			{
 				boolean added = super.addPoint(qStream, continueToEnd, forceContinueToEnd, forceContinueToEndQIndex);
 				if (added)
