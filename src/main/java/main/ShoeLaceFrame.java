@@ -112,10 +112,10 @@ public class ShoeLaceFrame extends JFrame {
 		
 		JPanel panel2 = new JPanel();
 		panel2.setLayout(new VerticalLayout());
-		JLabel slugLabel = new JLabel("Responsiveness [0-1] : ");
+		JLabel responsivenessLabel = new JLabel("Responsiveness [0-1] : ");
 		responsivenessSlider.setPaintTicks(true);
 		responsivenessSlider.setMajorTickSpacing(10);
-		panel2.add(slugLabel);
+		panel2.add(responsivenessLabel);
 		panel2.add(responsivenessSlider);
 		
 		JLabel bgLabel = new JLabel("Background Image Transparency [0-1] : ");

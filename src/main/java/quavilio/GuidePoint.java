@@ -27,13 +27,13 @@ public class GuidePoint extends DoublePoint
 	//(faster guide points -> more transparent)
 	public static boolean USE_SPEED_MODIFIED_COLOR = true;
 	
-	public GuidePoint(DoublePoint p, float radius, long l, int px, int py, double s)
+	public GuidePoint(DoublePoint p, float radius, long time, int px, int py, double measuredSpeed)
 	{
 		super(p.getX(), p.getY());
-		additionTime = l;
+		additionTime = time;
 		pixelX = px;
 		pixelY = py;
-		speed = s;
+		speed = measuredSpeed;
 		intendedSpeed = 0.0f;
 		
 		this.radius = radius;
@@ -42,13 +42,13 @@ public class GuidePoint extends DoublePoint
 		isContinueToEndPoint = false;
 	}
 	
-	public GuidePoint(double x, double y, float radius, long l, int px, int py, double s)
+	public GuidePoint(double x, double y, float radius, long time, int px, int py, double measuredSpeed)
 	{
 		super(x, y);
-		additionTime = l;
+		additionTime = time;
 		pixelX = px;
 		pixelY = py;
-		speed = s;
+		speed = measuredSpeed;
 		
 		this.radius = radius;
 		snap_to_radius = 4 * radius;

@@ -22,9 +22,9 @@ public class QuadricQuaviLio
 	private ArrayList<DoublePoint> renderPoints = new ArrayList<DoublePoint>();
 	private ArrayList<DoublePoint> connectingCurveRenderPoints = new ArrayList<DoublePoint>();
 	
-	public QuadricQuaviLio(Color streamColor, float thickness, double initialResponsiveness, boolean predictorInharent)
+	public QuadricQuaviLio(Color streamColor, float thickness, double initialResponsiveness, boolean isSpeedInfluenced)
 	{
-		super(streamColor, thickness, initialResponsiveness, predictorInharent);
+		super(streamColor, thickness, initialResponsiveness, isSpeedInfluenced);
 		
 		// Quadric curve type
 		this.type = QUADRIC_STREAM;
@@ -279,7 +279,7 @@ public class QuadricQuaviLio
 		}
 	}
 
-	public synchronized void render(Graphics2D g2D, boolean isViewingConstructionLines)
+	public synchronized void render(Graphics2D g2D, boolean drawPoints)
 	{
 		
 		Color old = g2D.getColor();
@@ -321,7 +321,7 @@ public class QuadricQuaviLio
 			g2D.draw(line);
 		}
 
-		if (isViewingConstructionLines)
+		if (drawPoints)
 		{
 			int i = 0;
 			for(GeneratedPoint p : points)
