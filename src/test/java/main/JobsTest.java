@@ -396,6 +396,7 @@ public class JobsTest {
 		assertEquals(before.size(), after.size());
 		assertTrue(after.get(4).distanceTo(pt(moved)) < before.get(4).distanceTo(pt(moved)));
 		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		waitFor(() -> canvas.getStreamEditing() == null);	//the release is handled before the mouse moves on
 		mouseAt(tip);
 		Thread.sleep(200);
 		assertNotNull(streams.getClickedGuideStream(pt(moved)));
