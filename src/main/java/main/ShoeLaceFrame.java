@@ -803,21 +803,15 @@ public class ShoeLaceFrame extends JFrame {
 			if (saveScreenshot) {
 				g2D = (Graphics2D) g.create();
 				g2D.drawImage(myImage, 0, 0, null);
-				boolean saved = false;
 				File f = new File("screenshot" + System.currentTimeMillis() + ".png");
 				try {
 					ImageIO.write(myImage, "png", f);
-					saved = true;
 				} catch (IOException e) {
-					saved = false;
-					//tell the user once instead of trying again at every repaint
 					e.printStackTrace();
-					saveScreenshot = false;
 					setConsoleText("The screenshot could not be saved.");
 				}
-				if (saved) {
-					saveScreenshot = false;
-				}
+				//saved or not, the screenshot is taken once and not tried again at every repaint
+				saveScreenshot = false;
 			}
 			
 			g2D.dispose(); // release system resources of the copy made above

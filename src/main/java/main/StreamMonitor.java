@@ -454,8 +454,6 @@ public class StreamMonitor {
             }
 
             doCreateStreamPair();
-
-            reader.close();
         } catch(Exception e) {
             e.printStackTrace();
             ShoeLaceFrame.getInstance().showMessage("There was an error reading the maya file.");
@@ -589,11 +587,8 @@ public class StreamMonitor {
                 qPointStreams.add(qStr);
                 pPointStreams.add(pStr);
             }
-        } catch(RuntimeException e) {
-            // a malformed number, a missing value or a file ending before its "---"
-            e.printStackTrace();
-            ShoeLaceFrame.getInstance().showMessage("There was an error reading the Elasticurve file.");
-        } catch(IOException e) {
+        } catch(RuntimeException | IOException e) {
+            // a malformed number, a missing value, a file ending before its "---" or a failed read
             e.printStackTrace();
             ShoeLaceFrame.getInstance().showMessage("There was an error reading the Elasticurve file.");
         }
@@ -637,7 +632,6 @@ public class StreamMonitor {
 
                 i++;
             }
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
             ShoeLaceFrame.getInstance().showMessage("There was an error writing the maya file.");
